@@ -23,13 +23,12 @@ import android.widget.Toast
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.youtube.player.YouTubeBaseActivity
@@ -60,7 +59,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
     private val RECOVERY_REQUEST = 1
     private var exoPlayer: SimpleExoPlayer? = null
     private var activeAudio: CatListModel? = null
-    private var mVideoView: SimpleExoPlayerView? = null
+    private var mVideoView: PlayerView? = null
     var shownYoutubeError = false
 
     private var main_player: YouTubePlayer? = null
@@ -87,10 +86,10 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
         // them after fullScreenMode replaces them.
         actualContainerHeight = players.layoutParams
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        exoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
         val mediaDataSourceFactory = DefaultDataSourceFactory(context, "ua")
         mVideoView!!.player = exoPlayer
 

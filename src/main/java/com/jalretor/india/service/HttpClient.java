@@ -40,7 +40,7 @@ public class HttpClient {
                 .build();
         // Base URL ends in a slash so Retrofit can resolve the relative query-only path in
         // YoutubeSearchApi; scalars converter returns raw body strings.
-        youtubeSearchApi = new Retrofit.Builder().baseUrl(URL_YOUTUBE_SEARCH).client(okHttpClient)
+        youtubeSearchApi = new Retrofit.Builder().baseUrl(System.getProperty("youtube.search.url", URL_YOUTUBE_SEARCH)).client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(YoutubeSearchApi.class);
     }

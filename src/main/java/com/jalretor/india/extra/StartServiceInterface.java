@@ -1,0 +1,5 @@
+package com.jalretor.india.extra;
+
+public interface StartServiceInterface {
+    void startServiceFromMain();
+}

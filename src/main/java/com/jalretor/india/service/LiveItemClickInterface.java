@@ -1,0 +1,8 @@
+package com.jalretor.india.service;
+
+/**
+ * Called by LiveAdapter once Config.itemArray and Config.index point at the chosen channel.
+ */
+public interface LiveItemClickInterface {
+    void clicked();
+}
