@@ -69,6 +69,8 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
     private val compositeDisposable = CompositeDisposable()
     private var interstitialAd: InterstitialAd? = null
     private var actualContainerHeight: ViewGroup.LayoutParams? = null
+    // Kept so yt_view can be attached again after clicked() detaches it; findViewById can't find it then.
+    private val ytView by lazy { findViewById<LinearLayout>(R.id.yt_view) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -369,6 +371,9 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
         activeAudio = Config.audioList!![Config.index]
         val videoId = Config.getVideoId(activeAudio!!.chUrl)
         if (videoId != null && videoId != "") {
+            if (findViewById<LinearLayout>(R.id.players).findViewById<View>(tamil.tv.live.R.id.yt_view) == null) {
+                findViewById<LinearLayout>(R.id.players).addView(ytView, 0)
+            }
             // The first YouTube click only starts initialization. main_player stays null until
             // onInitializationSuccess, which reads activeAudio and cues the video itself.
             if (!intiYoutube) {
@@ -396,11 +401,11 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
             println("Empty")
             getAndplayYoutubeVideo()
         } else {
-            // Detaching yt_view lets the HLS view take its place. getAndplayYoutubeVideo
-            // re-attaches it at index 0, and findViewById returns null while it is detached, hence
-            // the null check below.
+            // Detaching yt_view lets the HLS view take its place. A YouTube click and
+            // getAndplayYoutubeVideo re-attach it at index 0, and findViewById returns null while it
+            // is detached, hence the null check below.
             if (findViewById<LinearLayout>(R.id.players).findViewById<View>(tamil.tv.live.R.id.yt_view) != null) {
-                findViewById<LinearLayout>(R.id.players).removeView(findViewById<LinearLayout>(R.id.yt_view))
+                findViewById<LinearLayout>(R.id.players).removeView(ytView)
             }
             mVideoView!!.visibility = View.VISIBLE
             val youtubeView = findViewById<LinearLayout>(R.id.yt_view)
@@ -453,7 +458,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
                     observeOn(AndroidSchedulers.mainThread()).
                     map { res ->
                         if (findViewById<LinearLayout>(R.id.players).findViewById<View>(tamil.tv.live.R.id.yt_view) == null) {
-                            findViewById<LinearLayout>(R.id.players).addView(findViewById<LinearLayout>(R.id.yt_view), 0)
+                            findViewById<LinearLayout>(R.id.players).addView(ytView, 0)
                         }
                         if (findViewById<LinearLayout>(R.id.yt_view) != null) {
                             mVideoView!!.visibility = View.GONE
