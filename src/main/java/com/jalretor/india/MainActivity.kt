@@ -363,6 +363,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         drawer_layout.closeDrawer(GravityCompat.START)
     }
 
+    /**
+     * Coming back from the radio screen while a station plays binds the player for the bottom bar.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (Config.fromRadio) {
+            playAudio()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
