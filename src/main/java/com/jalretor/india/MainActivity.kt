@@ -375,6 +375,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onDestroy() {
         super.onDestroy()
+        if (serviceBound) {
+            unbindService(serviceConnection)
+        }
 
         Config.flag = false
 

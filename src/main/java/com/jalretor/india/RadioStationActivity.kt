@@ -148,8 +148,10 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
 
         }
 
-        // player is assigned only in onServiceConnected, which runs after onCreate returns.
+        // player is assigned only in onServiceConnected, which runs after onCreate returns; until
+        // then a tap does nothing.
         play!!.setOnClickListener {
+            if (player == null) return@setOnClickListener
             if (player!!.isPlaying) {
                 player!!.onPause()
                 play!!.setImageResource(R.drawable.ic_play)
@@ -294,7 +296,8 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
         buttonCancelSleepTime.setOnClickListener { popDialog.dismiss() }
         buttonSetSleepTimer!!.setOnClickListener {
             // Minutes become milliseconds; the largest value, 100 * 60000 = 6,000,000, fits in an
-            // Int. Zero posts the runnable to run on the next loop pass.
+            // Int. Zero posts the runnable to run on the next loop pass. An earlier timer is dropped.
+            handler.removeCallbacks(runnable)
             handler.postDelayed(runnable, (seekb.progress * 60000).toLong())
             // Saving zero means the next onCreate schedules nothing.
             sharedPreferences!!.edit().putInt("sleepTime", seekb.progress * 60000).apply()
@@ -407,6 +410,13 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
         }
     }
 
+    // Releases the binding that onCreate asked for, even one still on its way; a service started
+    // from main keeps playing.
+    override fun onDestroy() {
+        super.onDestroy()
+        unbindService(serviceConnection)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             onBackPressed()
@@ -425,7 +435,7 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
         // fromRadio becomes true only when this screen was opened from main and audio is still
         // playing.
         if (Config.fromMain) {
-            if (player!!.isPlaying) {
+            if (player != null && player!!.isPlaying) {
                 Config.fromMain = false
                 Config.fromRadio = true
             } else {

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -122,6 +123,12 @@ public class RadioTest extends AppTestBase {
         dialog.findViewById(R.id.but_setSleepTime).performClick();
         assertEquals(120000, app.getSharedPreferences(Config.shared_pref_name, 0).getInt("sleepTime", 0));
         assertEquals(R.drawable.ic_sleep_timer_on, icon(screen, R.id.sleep_timer));
+        radio.findViewById(R.id.sleep_timer).performClick();
+        dialog = ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar).getRootView();
+        ((SeekBar) dialog.findViewById(R.id.seek_bar)).setProgress(5);
+        dialog.findViewById(R.id.but_setSleepTime).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(service.isPlaying());
 
         radio.findViewById(R.id.sleep_timer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_reset).performClick();
@@ -136,6 +143,24 @@ public class RadioTest extends AppTestBase {
         assertFalse(service.isPlaying());
         assertTrue(radio.isFinishing());
         assertEquals(0, app.getSharedPreferences(Config.shared_pref_name, 0).getInt("sleepTime", -1));
+    }
+
+    @Test
+    public void leavingUnbindsAndPlayOrBackBeforeBindingChangeNothing() {
+        Config.index = 0;
+        ActivityController<RadioStationActivity> controller = Robolectric.buildActivity(RadioStationActivity.class).setup();
+        idle();
+        controller.get().onBackPressed();
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
+        Config.fromMain = true;
+        RadioStationActivity early = Robolectric.buildActivity(RadioStationActivity.class).setup().get();
+        early.findViewById(R.id.play).performClick();
+        early.onBackPressed();
+        assertFalse(Config.fromRadio);
+        assertTrue(early.isFinishing());
     }
 
     @Test
@@ -161,7 +186,8 @@ public class RadioTest extends AppTestBase {
         radio.onBackPressed();
         assertTrue(Config.fromRadio);
 
-        MainActivity main = launchMain();
+        ActivityController<MainActivity> controller = launchMainController();
+        MainActivity main = controller.get();
         idle();
         View screen = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
@@ -175,5 +201,9 @@ public class RadioTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Hits FM", ((TextView) main.findViewById(R.id.tv_song_name)).getText().toString());
         assertTrue(service.isPlaying());
+
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        controller.destroy();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
