@@ -59,7 +59,7 @@ class WebviewActivity : AppCompatActivity() {
 
         if (intent.getStringExtra("page") == "disc") {
             supportActionBar!!.title = getString(R.string.disclaimer)
-            webView!!.loadUrl("http://films-host.example/images/tv/malayalam/disclaimer.tml")
+            webView!!.loadUrl("http://films-host.example/images/tv/malayalam/disclaimer.html")
         } else if (intent.getStringExtra("page") == "help") {
             supportActionBar!!.title = "Help / FAQ"
             webView!!.loadUrl("http://films-host.example/images/tv/malayalam/help.html")

@@ -89,7 +89,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = launchMain();
         int[] items = {R.id.rl_disclaimer, R.id.rl_help, R.id.rl_privacy, R.id.rl_dmca};
         String[] titles = {"Disclaimer", "Help / FAQ", "Privacy Policy", "DMCA"};
-        String[] pages = {"disclaimer.tml", "help.html", "privacypolicy.html", "dmca.html"};
+        String[] pages = {"disclaimer.html", "help.html", "privacypolicy.html", "dmca.html"};
         for (int i = 0; i < items.length; i++) {
             main.findViewById(items[i]).performClick();
             WebviewActivity page = follow(main, WebviewActivity.class).get();
