@@ -54,14 +54,16 @@ class SearchActivity : AppCompatActivity(), StartServiceInterface {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Every keystroke reruns the full scan. Deleting the text down to empty only hides
-                // cross, and the list keeps its last results until cross is tapped.
+                // Every keystroke reruns the full scan. Deleting the text down to empty hides cross
+                // and empties the list, as cross does.
                 if(s.isNotEmpty()){
                     search(s.toString())
                     cross.visibility = View.VISIBLE
                 }
                 else{
                     cross.visibility = View.GONE
+                    jsonArray = JSONArray()
+                    adapter!!.refresh(jsonArray)
                 }
 
             }
