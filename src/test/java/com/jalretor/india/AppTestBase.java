@@ -66,13 +66,9 @@ public abstract class AppTestBase {
 
     /** The launcher, followed to the MainActivity it opens. */
     protected MainActivity launchMain() {
-        return launchMainController().get();
-    }
-
-    protected ActivityController<MainActivity> launchMainController() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         idle();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     /** Follows the activity's last started intent, as Android would. */

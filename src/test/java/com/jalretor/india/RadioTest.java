@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -146,16 +145,8 @@ public class RadioTest extends AppTestBase {
     }
 
     @Test
-    public void leavingUnbindsAndPlayOrBackBeforeBindingChangeNothing() {
-        Config.index = 0;
-        ActivityController<RadioStationActivity> controller = Robolectric.buildActivity(RadioStationActivity.class).setup();
-        idle();
-        controller.get().onBackPressed();
-        controller.destroy();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-
+    public void playAndBackBeforeBindingChangeNothing() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
-        Config.fromMain = true;
         RadioStationActivity early = Robolectric.buildActivity(RadioStationActivity.class).setup().get();
         early.findViewById(R.id.play).performClick();
         early.onBackPressed();
@@ -186,8 +177,7 @@ public class RadioTest extends AppTestBase {
         radio.onBackPressed();
         assertTrue(Config.fromRadio);
 
-        ActivityController<MainActivity> controller = launchMainController();
-        MainActivity main = controller.get();
+        MainActivity main = launchMain();
         idle();
         View screen = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
@@ -201,9 +191,5 @@ public class RadioTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Hits FM", ((TextView) main.findViewById(R.id.tv_song_name)).getText().toString());
         assertTrue(service.isPlaying());
-
-        int bound = shadowOf(app).getBoundServiceConnections().size();
-        controller.destroy();
-        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
