@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
@@ -87,7 +86,6 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
         // Keeps the original layout params of the players container so portrait mode can restore
         // them after fullScreenMode replaces them.
         actualContainerHeight = players.layoutParams
-        val bandwidthMeter = DefaultBandwidthMeter()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
@@ -191,8 +189,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
     }
 
     private fun checkIsLargeScreen(): Boolean {
-        val wm = windowManager
-        val display = wm.defaultDisplay
+        val display = windowManager.defaultDisplay
         val metrics = DisplayMetrics()
         display.getMetrics(metrics)
         // xdpi and ydpi are physical pixels per inch. Example: 1920x1080 px at 160 dpi gives 12 x
@@ -228,8 +225,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
         adView!!.visibility = View.GONE
         val videoFrame = findViewById<LinearLayout>(R.id.players)
         videoFrame.layoutParams = getLayoutParamsBasedOnParent(findViewById<LinearLayout>(R.id.players), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val wm = windowManager
-        val display = wm.defaultDisplay
+        val display = windowManager.defaultDisplay
         val width = display.width
         val height = display.height
         // Sized to the display in pixels and pinned to the top, right and bottom edges of the
@@ -452,8 +448,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
             // still in flight.
             compositeDisposable.add(Observable.just("xyz").subscribeOn(Schedulers.newThread()).
                     map {
-                        val list = PageFetcher().execute(activeAudio?.chId, "YOUR_YOUTUBE_API_KEY")
-                        list
+                        PageFetcher().execute(activeAudio?.chId, "YOUR_YOUTUBE_API_KEY")
                     }.
                     observeOn(AndroidSchedulers.mainThread()).
                     map { res ->

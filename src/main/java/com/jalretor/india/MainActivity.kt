@@ -141,8 +141,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 i.putExtra(Intent.EXTRA_SUBJECT, "Tamil TV V 1.2 Feedback")
                 i.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
 
-                val intent2 = Intent.createChooser(i, "Send Feedback via:")
-                startActivity(intent2)
+                startActivity(Intent.createChooser(i, "Send Feedback via:"))
 
                 drawer_layout.closeDrawer(Gravity.START)
             }
@@ -352,8 +351,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * click listeners above.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-
-        val id = item.itemId
 
         drawer_layout.closeDrawer(GravityCompat.START)
         return true

@@ -208,8 +208,7 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
         // sleepTime holds the delay in milliseconds, not an end time, so the full delay restarts
         // from now. Example: 1,800,000 saved fires 30 minutes after this onCreate, whatever time
         // has passed.
-        var savedTime=0
-        savedTime = sharedPreferences!!.getInt("sleepTime", 0)
+        val savedTime = sharedPreferences!!.getInt("sleepTime", 0)
         sleep_timer!!.setImageResource(R.drawable.ic_sleep_timer)
         if (savedTime > 0) {
             sleep_timer!!.setImageResource(R.drawable.ic_sleep_timer_on)

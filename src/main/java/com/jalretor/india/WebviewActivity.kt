@@ -27,8 +27,6 @@ class WebviewActivity : AppCompatActivity() {
         progress = findViewById(R.id.progress)
         webView = findViewById(R.id.webView)
 
-        val webSettings = webView!!.settings
-
         progress!!.visibility = View.VISIBLE
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

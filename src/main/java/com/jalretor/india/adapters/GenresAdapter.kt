@@ -35,10 +35,8 @@ class GenresAdapter(private val mContext: Context, private val dataList: ArrayLi
             override fun onClick(view: View) {
                 val pos = itemRowHolder.adapterPosition
                 val intent = Intent(mContext, ShowAllActivity::class.java)
-                val catList = dataList!![pos].catList
-                Config.setItemArray(catList!!)
-                val catName1 = dataList!![pos].catName
-                Config.setCat_name(catName1!!)
+                Config.setItemArray(dataList[pos].catList!!)
+                Config.setCat_name(dataList[pos].catName!!)
                 closeDrawerInterface.close()
                 mContext.startActivity(intent)
                 (mContext as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
