@@ -3,14 +3,11 @@ package com.jalretor.india.service;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
-import java.util.concurrent.Executors;
 
-import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Converter;
@@ -71,19 +68,12 @@ public class PageFetcher {
      */
     public String execute(final String id, final String key) throws Exception {
         httpClient = HttpClient.getInstance();
-        Dispatcher dispatcher = new Dispatcher(Executors.newFixedThreadPool(20));
-        dispatcher.setMaxRequests(20);
-        dispatcher.setMaxRequestsPerHost(1);
 
-        final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-
-        // The dispatcher and logging interceptor built above are never attached; the request goes
-        // through the shared singleton client.
-        Call<String> string = httpClient.youtubeSearchApi.getChannelIdDetails(id, key);
-        retrofit2.Response<String> execute = string.execute();
+        // The request goes through the shared singleton client.
+        Call<String> call = httpClient.youtubeSearchApi.getChannelIdDetails(id, key);
+        retrofit2.Response<String> response = call.execute();
         // body() is null for non-2xx responses, so HTTP errors return null here.
-        String videoId = execute.body();
+        String videoId = response.body();
         if (videoId != null) {
             // Extract the quoted value following "videoId"; the body is returned unchanged if it can't be found
             int keyIndex = videoId.indexOf("\"videoId\"");
