@@ -39,7 +39,7 @@ class SearchActivity : AppCompatActivity(), StartServiceInterface {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
 
-        val toolbar = findViewById<View>(tamil.tv.live.R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(tamil.tv.live.R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -93,7 +93,7 @@ class SearchActivity : AppCompatActivity(), StartServiceInterface {
         recyclerView.adapter = adapter
 
 
-        mAdView = findViewById<View>(R.id.adView) as com.google.android.gms.ads.AdView
+        mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder()
                 .build()
         mAdView!!.loadAd(adRequest)
@@ -112,7 +112,7 @@ class SearchActivity : AppCompatActivity(), StartServiceInterface {
         mInterstitialAd!!.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
 
         adView = AdView(this, getString(R.string.fb_id), AdSize.BANNER_HEIGHT_50)
-        val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container)
         adContainer.addView(adView)
         adView!!.loadAd()
 

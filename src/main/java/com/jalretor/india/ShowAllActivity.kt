@@ -32,7 +32,7 @@ class ShowAllActivity : AppCompatActivity(), StartServiceInterface {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_show_all)
 
-        val toolbar = findViewById<View>(tamil.tv.live.R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(tamil.tv.live.R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -58,7 +58,7 @@ class ShowAllActivity : AppCompatActivity(), StartServiceInterface {
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = adapter
 
-        mAdView = findViewById<View>(R.id.adView) as com.google.android.gms.ads.AdView
+        mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder()
                 .build()
         mAdView!!.loadAd(adRequest)
@@ -76,7 +76,7 @@ class ShowAllActivity : AppCompatActivity(), StartServiceInterface {
         mInterstitialAd!!.loadAd(AdRequest.Builder().build())
 
         adView = AdView(this, getString(R.string.fb_id), AdSize.BANNER_HEIGHT_50)
-        val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container)
         adContainer.addView(adView)
         adView!!.loadAd()
 

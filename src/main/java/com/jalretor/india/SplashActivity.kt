@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
-import android.view.View
 import android.widget.TextView
 
 import com.google.firebase.database.DataSnapshot
@@ -29,8 +28,8 @@ class SplashActivity : AppCompatActivity() {
 
         val title_font = Typeface.createFromAsset(assets, "aller_display.ttf")
         val title2_font = Typeface.createFromAsset(assets, "aller_bd.ttf")
-        val tvTitle = findViewById<View>(R.id.textView) as TextView
-        val tvSubTitle = findViewById<View>(R.id.tv_subTitle) as TextView
+        val tvTitle = findViewById<TextView>(R.id.textView)
+        val tvSubTitle = findViewById<TextView>(R.id.tv_subTitle)
         tvTitle.typeface = title_font
         tvSubTitle.typeface = title2_font
 

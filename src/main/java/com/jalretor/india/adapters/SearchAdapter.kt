@@ -35,9 +35,9 @@ class SearchAdapter(
          * The name and image view IDs come from the tamil.tv.live R class while the subtext ID
          * comes from this package's R, so all three must exist in search_list_items.
          */
-        var tv_song_name: TextView = view.findViewById<View>(tamil.tv.live.R.id.tv_song_name) as TextView
-        var tv_song_subtext: TextView = view.findViewById<View>(R.id.tv_song_subtext) as TextView
-        var iv_song_image: ImageView = view.findViewById<View>(tamil.tv.live.R.id.iv_song_image) as ImageView
+        var tv_song_name: TextView = view.findViewById<TextView>(tamil.tv.live.R.id.tv_song_name)
+        var tv_song_subtext: TextView = view.findViewById<TextView>(R.id.tv_song_subtext)
+        var iv_song_image: ImageView = view.findViewById<ImageView>(tamil.tv.live.R.id.iv_song_image)
     }
 
     /**

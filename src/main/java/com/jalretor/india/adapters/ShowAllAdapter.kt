@@ -31,8 +31,8 @@ class ShowAllAdapter(
 ) : RecyclerView.Adapter<ShowAllAdapter.SingleItemRowHolder>() {
 
     inner class SingleItemRowHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var tvTitle: TextView = view.findViewById<View>(R.id.tvTitle) as TextView
-        var itemImage: ImageView = view.findViewById<View>(R.id.itemImage) as ImageView
+        var tvTitle: TextView = view.findViewById<TextView>(R.id.tvTitle)
+        var itemImage: ImageView = view.findViewById<ImageView>(R.id.itemImage)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SingleItemRowHolder {
