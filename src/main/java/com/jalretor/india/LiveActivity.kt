@@ -63,11 +63,11 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
 
     private var main_player: YouTubePlayer? = null
     private val handler: Handler = Handler()
-    private var intiYoutube: Boolean = false
-    private var flag: Boolean = false
+    private var youtubeInitialized: Boolean = false
+    private var playingHls: Boolean = false
     private val compositeDisposable = CompositeDisposable()
     private var interstitialAd: InterstitialAd? = null
-    private var actualContainerHeight: ViewGroup.LayoutParams? = null
+    private var actualContainerParams: ViewGroup.LayoutParams? = null
     // Kept so yt_view can be attached again after clicked() detaches it; findViewById can't find it then.
     private val ytView by lazy { findViewById<LinearLayout>(R.id.yt_view) }
 
@@ -85,7 +85,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
         val players = findViewById<LinearLayout>(R.id.players)
         // Keeps the original layout params of the players container so portrait mode can restore
         // them after fullScreenMode replaces them.
-        actualContainerHeight = players.layoutParams
+        actualContainerParams = players.layoutParams
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
@@ -142,7 +142,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
             }
         } else if (TextUtils.isEmpty(activeAudio?.chUrl)) {
             println("Empty")
-            getAndplayYoutubeVideo()
+            getAndPlayYoutubeVideo()
         }
     }
 
@@ -213,7 +213,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
 
             adView!!.visibility = View.VISIBLE
             val videoFrame = findViewById<LinearLayout>(R.id.players)
-            videoFrame.layoutParams = actualContainerHeight
+            videoFrame.layoutParams = actualContainerParams
 
         } else {
             adView!!.visibility = View.VISIBLE
@@ -292,10 +292,10 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
             main_player!!.cueVideo(videoId)
         } else if (TextUtils.isEmpty(activeAudio?.chUrl)) {
             println("Empty")
-            getAndplayYoutubeVideo()
+            getAndPlayYoutubeVideo()
         }
         // Guards against initializing the YouTube view more than once.
-        intiYoutube = true
+        youtubeInitialized = true
     }
 
     override fun onInitializationFailure(provider: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
@@ -372,7 +372,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
             }
             // The first YouTube click only starts initialization. main_player stays null until
             // onInitializationSuccess, which reads activeAudio and cues the video itself.
-            if (!intiYoutube) {
+            if (!youtubeInitialized) {
                 val videoPlayer = findViewById<YouTubePlayerView>(R.id.yt_main)
                 if (videoPlayer != null) {
                     videoPlayer.initialize(Config.YT_KEY, this)
@@ -390,15 +390,15 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                flag = false
+                playingHls = false
                 main_player!!.cueVideo(videoId)
             }
         } else if (TextUtils.isEmpty(activeAudio?.chUrl)) {
             println("Empty")
-            getAndplayYoutubeVideo()
+            getAndPlayYoutubeVideo()
         } else {
             // Detaching yt_view lets the HLS view take its place. A YouTube click and
-            // getAndplayYoutubeVideo re-attach it at index 0, and findViewById returns null while it
+            // getAndPlayYoutubeVideo re-attach it at index 0, and findViewById returns null while it
             // is detached, hence the null check below.
             if (findViewById<LinearLayout>(R.id.players).findViewById<View>(tamil.tv.live.R.id.yt_view) != null) {
                 findViewById<LinearLayout>(R.id.players).removeView(ytView)
@@ -428,15 +428,15 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
 
             exoPlayer!!.prepare(mediaSource)
             exoPlayer!!.playWhenReady = true
-            flag = true
+            playingHls = true
         }
     }
 
     // Looks up the channel's current video off the main thread, then shows it in the YouTube player.
-    private fun getAndplayYoutubeVideo() {
+    private fun getAndPlayYoutubeVideo() {
         // Without a chId there is nothing to look up, and the player is left as it is.
         if (!TextUtils.isEmpty(activeAudio?.chId)) {
-            if (!intiYoutube) {
+            if (!youtubeInitialized) {
                 val videoPlayer = findViewById<YouTubePlayerView>(R.id.yt_main)
                 if (videoPlayer != null) {
                     videoPlayer.initialize(Config.YT_KEY, this)
@@ -469,7 +469,7 @@ class LiveActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener,
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        flag = false
+                        playingHls = false
                         // If the player is not initialized yet, this cue is skipped.
                         // onInitializationSuccess calls this method again for an empty URL, so the
                         // lookup repeats once the player exists.
