@@ -159,9 +159,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // empty array instead of failing to parse. Both Config values are set before
                 // ShowAllActivity starts.
                 var array = JSONArray()
-                val pertext = getSharedPreferences(Config.shared_pref_name, 0)
-                var strComment = pertext.getString(Config.shared_fav_list, array.toString())
-                Config.itemArray = JSONArray(strComment)
+                val sharedPreferences = getSharedPreferences(Config.shared_pref_name, Context.MODE_PRIVATE)
+                var favList = sharedPreferences.getString(Config.shared_fav_list, array.toString())
+                Config.itemArray = JSONArray(favList)
                 Config.cat_name = getString(R.string.favourites)
                 i = Intent(this@MainActivity, ShowAllActivity::class.java)
                 startActivity(i)
@@ -379,9 +379,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         Config.flag = false
 
 
-        var prefsEditor = getSharedPreferences(Config.shared_pref_name, 0)
+        var sharedPreferences = getSharedPreferences(Config.shared_pref_name, Context.MODE_PRIVATE)
         // Resets sleepTime to 0 so it does not carry over to the next launch.
-        prefsEditor.edit().putInt("sleepTime", 0).apply()
+        sharedPreferences.edit().putInt("sleepTime", 0).apply()
     }
 
     //player

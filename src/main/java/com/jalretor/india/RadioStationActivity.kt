@@ -252,18 +252,18 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
     fun showDialog(){
         var savedTime =  sharedPreferences!!.getInt("sleepTime", 0)
         var popDialog = AlertDialog.Builder(this).create()
-        var inflater =
+        var dialogView =
             layoutInflater.inflate(R.layout.dialogue_sleep_timer, null)
          tv_sleep_time =
-            inflater.findViewById<TextView>(R.id.tv_sleepValue)
+            dialogView.findViewById<TextView>(R.id.tv_sleepValue)
          buttonSetSleepTimer =
-            inflater.findViewById<Button>(R.id.but_setSleepTime)
+            dialogView.findViewById<Button>(R.id.but_setSleepTime)
         val buttonCancelSleepTime =
-            inflater.findViewById<Button>(R.id.but_cancelSleepTime)
+            dialogView.findViewById<Button>(R.id.but_cancelSleepTime)
         val buttonReset =
-            inflater.findViewById<Button>(R.id.but_reset)
+            dialogView.findViewById<Button>(R.id.but_reset)
         val seekb =
-            inflater.findViewById<SeekBar>(R.id.seek_bar)
+            dialogView.findViewById<SeekBar>(R.id.seek_bar)
         if (savedTime > 0) {
             savedTime/=60000
             // A SeekBar's default max is also 100, so setting progress before max does not clamp
@@ -272,7 +272,7 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
             tv_sleep_time!!.text = "" + savedTime
         }
         seekb.max = 100
-        popDialog.setView(inflater)
+        popDialog.setView(dialogView)
         seekb.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
@@ -460,9 +460,9 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
      */
     private fun checkFav() {
         try {
-            val fav_url = sharedPreferences!!.getString(Config.shared_fav_list, jsonArray.toString())
+            val favList = sharedPreferences!!.getString(Config.shared_fav_list, jsonArray.toString())
 
-            jsonArray = JSONArray(fav_url)
+            jsonArray = JSONArray(favList)
             val len = jsonArray.length()
 
             for (i in 0 until len) {
@@ -498,10 +498,10 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
             fav_flag = true
             fav!!.setImageResource(R.drawable.ic_mark_fav_selected)
 
-            val fav_url = sharedPreferences!!.getString(Config.shared_fav_list, jsonArray.toString())
+            val favList = sharedPreferences!!.getString(Config.shared_fav_list, jsonArray.toString())
 
             try {
-                val jsonArray = JSONArray(fav_url)
+                val jsonArray = JSONArray(favList)
                 val gson = Gson()
                 // The serialized station must carry a "ch_url" key for checkFav and
                 // changeSharedPref to find it.
@@ -526,10 +526,10 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
      */
     private fun changeSharedPref() {
 
-        val fav_url = sharedPreferences!!.getString(Config.shared_fav_list, jsonArray.toString())
+        val favList = sharedPreferences!!.getString(Config.shared_fav_list, jsonArray.toString())
 
         try {
-            jsonArray = JSONArray(fav_url)
+            jsonArray = JSONArray(favList)
             val len = jsonArray.length()
 
             for (i in 0 until len) {
@@ -555,19 +555,19 @@ class RadioStationActivity : AppCompatActivity(),RadioInterface {
      * out of range returns a full copy.
      */
     private fun removeIndex(jsonArray: JSONArray, index: Int): JSONArray {
-        val arrayList = JSONArray()
+        val remaining = JSONArray()
         val size = jsonArray.length()
         for (i in 0 until size) {
             if (i != index) {
                 try {
-                    arrayList.put(jsonArray.get(i))
+                    remaining.put(jsonArray.get(i))
                 } catch (e: JSONException) {
                     throw RuntimeException(e)
                 }
 
             }
         }
-        return arrayList
+        return remaining
     }
 
     /**

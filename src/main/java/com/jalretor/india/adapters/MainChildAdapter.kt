@@ -78,7 +78,7 @@ class MainChildAdapter(
         // The listener is set on every bind, replacing the previous one, so a recycled row never
         // opens its old item.
         holder.itemView.setOnClickListener {
-            val it = Intent(mContext, LiveActivity::class.java)
+            val intent = Intent(mContext, LiveActivity::class.java)
             Config.itemArray = itemsList!!
 
             // adapterPosition is read at click time instead of the bound index, so it stays
@@ -89,7 +89,7 @@ class MainChildAdapter(
             Config.fromMain = true
 
             // mContext must be an Activity: the cast on the next line throws otherwise.
-            mContext.startActivity(it)
+            mContext.startActivity(intent)
             (mContext as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
 
         }

@@ -79,14 +79,14 @@ class SearchAdapter(
             e.printStackTrace()
         }
         holder.itemView.setOnClickListener {
-            val it = Intent(mContext, LiveActivity::class.java)
+            val intent = Intent(mContext, LiveActivity::class.java)
             // The array handed to LiveActivity is the one current at click time, so after refresh
             // it is the new results list.
             Config.itemArray = itemsList!!
             Config.index = holder.adapterPosition
             // fromMain is not set here, so LiveActivity sees whatever value an earlier screen
             // left.
-            mContext.startActivity(it)
+            mContext.startActivity(intent)
             (mContext as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
         }
     }

@@ -66,13 +66,13 @@ class ShowAllAdapter(
             e.printStackTrace()
         }
         holder.itemView.setOnClickListener {
-            val it = Intent(mContext, LiveActivity::class.java)
+            val intent = Intent(mContext, LiveActivity::class.java)
             // The whole array and the clicked position are passed through shared Config state
             // rather than intent extras.
             Config.itemArray = itemsList!!
             Config.index = holder.adapterPosition
             // mContext must be an Activity because of the cast on the next line.
-            mContext.startActivity(it)
+            mContext.startActivity(intent)
             (mContext as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
         }
     }
