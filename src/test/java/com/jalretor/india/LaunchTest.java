@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1 load the catalogue, J2 browse. */
+/** Loading the catalogue and browsing it. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.youtube.SearchServer;
 
-/** J9 watch a channel, J10 full screen. */
+/** Watching a channel, and full screen. */
 public class LiveTest extends AppTestBase {
     private static final AtomicInteger playlistRequests = new AtomicInteger();
     private static HttpServer streams;

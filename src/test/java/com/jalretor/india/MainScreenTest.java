@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 a whole category, J4 genres, J5 favourites, J6 info pages, J7 drawer actions. */
+/** A whole category, genres, favourites, info pages and the drawer actions. */
 public class MainScreenTest extends AppTestBase {
 
     private static String text(View view, int id) {

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** J11 radio station, J12 mini player. */
+/** The radio station screen and the mini player. */
 public class RadioTest extends AppTestBase {
     private MediaPlayerService service;
     private static final String MELODY = "http://127.0.0.1:8089/radio/melody.mp3";

@@ -12,7 +12,7 @@ import com.jalretor.india.view.CircularSeekBar;
 
 import org.junit.Test;
 
-/** The rules that watching (J9) and the volume ring (J11) rest on. */
+/** The rules that watching a channel and the volume ring rest on. */
 public class RulesTest extends AppTestBase {
 
     @Test

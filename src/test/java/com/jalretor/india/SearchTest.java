@@ -12,7 +12,7 @@ import com.jalretor.india.utils.Config;
 
 import org.junit.Test;
 
-/** J8 search, and J13: the screen's real ad SDKs load offline without harm, and back leaves it. */
+/** Search, and the screen's real ad SDKs: they load offline without harm, and back leaves it. */
 public class SearchTest extends AppTestBase {
 
     @Test
